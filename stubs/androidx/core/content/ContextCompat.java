@@ -1,0 +1,12 @@
+// Stand-in for androidx.core's ContextCompat (see README).
+package androidx.core.content;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+
+public final class ContextCompat {
+    private ContextCompat() {}
+
+    public static Executor getMainExecutor(Context context) { return context.getMainExecutor(); }
+}
