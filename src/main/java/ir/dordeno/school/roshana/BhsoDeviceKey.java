@@ -35,7 +35,7 @@ public class BhsoDeviceKey extends Plugin {
     private String alias(PluginCall call) {
         try {
             String id = call.getString("alias");
-            return PREFIX + java.util.UUID.fromString(id).toString();
+            return PREFIX + UUID.fromString(id);
         } catch (Exception e) {
             call.reject("شناسه دستگاه معتبر نیست.");
             return null;
