@@ -68,7 +68,7 @@ public class BhsoDeviceKey extends Plugin {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.setInvalidatedByBiometricEnrollment(true);
             // A timeout of 0 here, or -1 on older APIs, requires a strong biometric check for
             // every use. Each signature therefore needs its own prompt.
-            if (Build.VERSION.SDK_INT >= 30) builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG);
             else builder.setUserAuthenticationValidityDurationSeconds(-1);
             KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             generator.initialize(builder.build());
